@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * Tracks every activity through lifecycle callbacks so static getters can report app state without
  * an activity reference.
@@ -22,6 +25,7 @@ public class PropertyApplication extends Application implements Application.Acti
         // effect.
         numActivities = 0;
         registerActivityLifecycleCallbacks(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static String getCurrentClassName() {

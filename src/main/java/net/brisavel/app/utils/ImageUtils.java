@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -21,7 +22,9 @@ public class ImageUtils {
 		if (file.length() < maxBytes) {
 			return file;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		FileInputStream in = new FileInputStream(file);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
 		if (bitmap == null) {
 			throw new IOException("Not a picture: " + file);
 		}
