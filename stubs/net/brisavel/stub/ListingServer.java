@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Reader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -112,7 +111,7 @@ public class ListingServer {
 		}
 		for (JsonObject l : listings) for (String i : s(l, "Imgs").split("\\^")) if (i.contains("|")) pictures.add(i.substring(i.indexOf('|') + 1));
 		for (JsonObject a : agents) pictures.add(s(a, "PhotoLink"));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		pool = Executors.newCachedThreadPool(run -> { Thread t = new Thread(run, "listing-server"); t.setDaemon(true); return t; });
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
@@ -155,7 +154,7 @@ public class ListingServer {
 			List<Part> files = new ArrayList<>();
 			if (ct != null && ct.startsWith("multipart/")) {
 				for (Part part : multipart(body, ct)) {
-					if (part.name() != null && part.filename() == null) p.put(part.name(), new String(part.data(), StandardCharsets.UTF_8));
+					if (part.name() != null && part.filename() == null) p.put(part.name(), new String(part.data(), StandardCharsets.ISO_8859_1));
 					else files.add(part);
 				}
 			} else if (body.length > 0) {
@@ -511,7 +510,7 @@ public class ListingServer {
 			int next = indexOf(body, delim, start);
 			if (next < 0) break;
 			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+			String head = new String(body, start, headEnd - start, StandardCharsets.ISO_8859_1);
 			parts.add(new Part(attr(head, "name"), attr(head, "filename"), Arrays.copyOfRange(body, headEnd + 4, Math.max(next - 2, headEnd + 4))));
 			pos = next;
 		}
