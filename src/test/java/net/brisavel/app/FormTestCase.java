@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.brisavel.app.db.DB4oHelper;
+import net.brisavel.app.db.UserBeanProvider;
 import net.brisavel.app.model.SessionData;
+import net.brisavel.app.model.UserBean;
 import net.brisavel.stub.ListingServer;
 
 /**
@@ -40,6 +42,7 @@ public abstract class FormTestCase {
 		server = ListingServer.start();
 		SessionData session = SessionData.getInstance();
 		session.setUrl(server.url());
+		net.brisavel.app.youtube.VideoChooserActivity.setRootUrl(server.url());
 		session.setAgentId("12");
 		session.setAppId("123");
 		session.setEncodingKeys("1234");
@@ -82,6 +85,23 @@ public abstract class FormTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Loads the session's agent, phone codes and franchises through the start form. */
+	protected void loadAgent() {
+		Activity splash = start(net.brisavel.app.forms.SplashForm.class);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+	}
+
+	/** Stores a registered UserBean of that agent, as a granted activation would. */
+	protected void register(String agentId, String key, String appId) {
+		UserBeanProvider provider = UserBeanProvider.getInstance(RuntimeEnvironment.getApplication());
+		UserBean bean = provider.load();
+		bean.setAgentId(agentId);
+		bean.setEncriptionKey(key);
+		bean.setAppID(appId);
+		bean.setRegistered(true);
+		provider.store(bean);
 	}
 
 	/** Waits until the app shows an alert, and returns its message. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.landano.tfc.R;
+
 import org.junit.Test;
 
 import net.brisavel.app.FormTestCase;
@@ -23,5 +25,16 @@ public class SplashFormTest extends FormTestCase {
 		assertEquals("12", session.getAgentInfo().getaId());
 		assertFalse(session.getPhoneCodeList().isEmpty());
 		assertFalse(session.getFranchiseList().isEmpty());
+	}
+
+	@Test
+	public void startWithTheRegisteredOfficeAgentOpensTheOfficeHome() {
+		register("13", "5678", "456");
+		SplashForm splash = start(SplashForm.class);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		HomeForm home = start(HomeForm.class, shadowOf(splash).getNextStartedActivity());
+		assertEquals("13", SessionData.getInstance().getAgentInfo().getaId());
+		assertEquals("456", server.calls().get(0).params().get("AppId"));
+		assertEquals(home.getString(R.string.OfficeVerHeaderName), home.getSupportActionBar().getTitle().toString());
 	}
 }
