@@ -13,7 +13,7 @@ public class TempletForm extends BaseForm {
 	public void create(Bundle savedInstanceState) {
 		inflateView(R.layout.templete_activity);
 		getActionBar();
-		getActionBar().hide();
+		getSupportActionBar().hide();
 	}
 
 	@Override
