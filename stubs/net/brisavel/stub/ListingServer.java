@@ -131,6 +131,7 @@ public class ListingServer {
 	public List<JsonObject> phoneCodes() { return phoneCodes; }
 	public List<JsonObject> listings() { return listings; }
 	public List<JsonObject> reservations() { return reservations; }
+	public List<JsonObject> inquiries() { return inquiries; }
 	public Map<String, byte[]> uploads() { return uploads; }
 	public List<Video> videos() { return videos; }
 	public List<Call> calls() { return calls; }
@@ -413,6 +414,7 @@ public class ListingServer {
 				"ListingId", s(l, "L.ID"), "PhForCode", s(c, "Ph"), "TxtCode", s(c, "TxtCode"));
 	}
 
+	/** One captured inquiry; ListDate carries its capture time, which CaptureForm sorts and shows as the date captured. */
 	private JsonObject inquiry(JsonObject i) {
 		JsonObject r = new JsonObject(), ag = agent(s(i, "AgentId")), a = ag == null ? null : agentInfo(ag);
 		JsonObject row = find(listings, "L.ID", s(i, "PropID")), l = row == null ? new JsonObject() : listingJson(row);
@@ -422,7 +424,7 @@ public class ListingServer {
 		for (String k : LISTING_KEYS) r.addProperty(k, s(l, k));
 		for (String k : "City,St,Zip,Cdt,Active".split(",")) r.addProperty("l." + k, s(l, k));
 		return put(r, "a.ID", s(i, "AgentId"), "l.ID", s(l, "L.ID"), "t.Id", s(l, "T.ID"), "t.AgentId", s(l, "AgentId"),
-				"t.Active", s(l, "Active"), "i.ID", s(i, "i.ID"), "i.ph", s(i, "ph"), "i.addrs", s(i, "addrs"),
+				"t.Active", s(l, "Active"), "i.ID", s(i, "i.ID"), "i.ph", s(i, "ph"), "i.addrs", s(i, "addrs"), "ListDate", s(i, "Cdt"),
 				"SentTo", s(l, "PhForCode"), "PropID", s(i, "PropID"), "i.AgentId", s(i, "AgentId"), "i.Cdt", s(i, "Cdt"));
 	}
 

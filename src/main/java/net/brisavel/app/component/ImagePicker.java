@@ -144,7 +144,14 @@ public class ImagePicker implements IActivityResulthandler {
 			break;
 		}
 		case PICK_IMAGE:
-
+			// With cropping on, the camera's picture is read here, so that the crop screen gets it.
+			if (isCropping()) {
+				try {
+					FileUtils.save(file, mContext.getContentResolver().openInputStream(data.getData()));
+				} catch (Exception e) {
+					BuiltInLogger2.addLog(mContext, "ERROR SHOW PICK IMAGE FROM CAMERA::" + e);
+				}
+			}
 			break;
 		default:
 			return;

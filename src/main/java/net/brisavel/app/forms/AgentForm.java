@@ -68,7 +68,7 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 		setTextInEditView(R.id.details_state, mAgentInfo.getSt());
 		setTextInEditView(R.id.details_zip, mAgentInfo.getZip());
 		setTextInEditView(R.id.agent_cell, mAgentInfo.getPh());
-		setTextInEditView(R.id.agent_alt_cell, mAgentInfo.getLender());
+		setTextInEditView(R.id.agent_alt_cell, mAgentInfo.getPh2());
 		pp = (ImageView) findViewById(R.id.agent_photo);
 		// An empty photo link means no stored photo, so no request is made and the view keeps its
 		// layout image.

@@ -214,6 +214,10 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 				// entries therefore sort after any past date.
 				try {
 					d1 = sdf.parse(lhs.getListDate());
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				try {
 					d2 = sdf.parse(rhs.getListDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
