@@ -87,10 +87,11 @@ public abstract class FormTestCase {
 		}
 	}
 
-	/** Loads the session's agent, phone codes and franchises through the start form. */
+	/** Loads the session's agent, phone codes and franchises through the start form; takes Home's start off the queue. */
 	protected void loadAgent() {
 		Activity splash = start(net.brisavel.app.forms.SplashForm.class);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		shadowOf(splash).getNextStartedActivity();
 	}
 
 	/** Stores a registered UserBean of that agent, as a granted activation would. */

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.landano.tfc.R;
@@ -33,14 +34,15 @@ public class GPSTracker implements LocationListener {
 	}
 
 	/**
-	 * Listens to the enabled providers and returns the last known location, or null.
+	 * Listens to the enabled providers (on the main thread, as the save task asks from its own
+	 * thread) and returns the last known location, or null.
 	 */
 	public Location getLocation() {
 		Location location = null;
 		try {
 			for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
 				if (locationManager.isProviderEnabled(provider)) {
-					locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this);
+					locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this, Looper.getMainLooper());
 					Location known = locationManager.getLastKnownLocation(provider);
 					if (known != null) {
 						location = known;
