@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -45,8 +46,14 @@ public class AddPropertyFormTest extends FormTestCase {
 	private void chooseVideo(AddPropertyForm form) {
 		form.findViewById(R.id.video_button).performClick();
 		Intent chooser = shadowOf(form).getNextStartedActivity();
-		assertEquals(VideoChooserActivity.class.getName(), chooser.getComponent().getClassName());
-		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("videoId", "v1"));
+		VideoChooserActivity video = start(VideoChooserActivity.class, chooser);
+		video.findViewById(R.id.choose_video).performClick();
+		File clip = new File(form.getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[] { 1, 2 });
+		shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		video.findViewById(R.id.upload_video).performClick();
+		waitFor(video::isFinishing);
+		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, shadowOf(video).getResultIntent());
 	}
 
 	private void addPictures(AddPropertyForm form, Property property) throws Exception {
@@ -92,7 +99,7 @@ public class AddPropertyFormTest extends FormTestCase {
 		JsonObject listing = server.listings().get(server.listings().size() - 1);
 		assertEquals("77 Pine Rd", listing.get("Address").getAsString());
 		assertEquals("2024-05-20T00:00:00", listing.get("ListDate").getAsString());
-		assertEquals("v1", listing.get("Videos").getAsString());
+		assertEquals(server.videos().get(0).id(), listing.get("Videos").getAsString());
 		assertEquals("SummitBlue", listing.get("DesignDir").getAsString());
 		assertEquals("37.5", listing.get("lat").getAsString());
 		assertTrue(server.uploads().keySet().containsAll(List.of("bnb772011.jpg", "FrontHm772012.jpg",

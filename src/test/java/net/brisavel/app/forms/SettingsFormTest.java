@@ -92,10 +92,11 @@ public class SettingsFormTest extends FormTestCase {
 		// Registered again, the form comes back from the background: the check runs on resume.
 		register("12", "1234", "123");
 		PopupWindow first = popup(settings);
+		int before = server.calls().size();
 		controller.pause().resume();
 		waitFor(() -> popup(settings) != first);
 		assertEquals(expired, alertText(settings));
-		assertEquals(2, server.calls().stream().filter(c -> c.name().equals("SPGetSubscription")).count());
+		assertEquals("SPGetSubscription", server.calls().get(before).name());
 		assertFalse(UserBeanProvider.getInstance(settings).load().isRegistered());
 		pressAlert(settings, R.id.ok);
 		assertTrue(home.isFinishing());
