@@ -43,7 +43,7 @@ public class AddPropertyFormTest extends FormTestCase {
 		((ListView) popup(form).getContentView().findViewById(R.id.ListView)).performItemClick(null, row, row);
 	}
 
-	private void chooseVideo(AddPropertyForm form) {
+	private void chooseVideo(AddPropertyForm form) throws Exception {
 		form.findViewById(R.id.video_button).performClick();
 		Intent chooser = shadowOf(form).getNextStartedActivity();
 		VideoChooserActivity video = start(VideoChooserActivity.class, chooser);
