@@ -1,6 +1,6 @@
 // Stand-in for the db4o library: opens a file-backed object container. The file holds a JSON list
 // of {"class": name, "object": the object as Gson writes it}; it is read on open and rewritten on
-// store, delete, commit and close.
+// commit and close.
 package com.db4o;
 
 import com.db4o.config.EmbeddedConfiguration;
@@ -75,7 +75,6 @@ public class Db4oEmbedded {
 		public void store(Object obj) {
 			if (indexOf(obj) < 0)
 				objects.add(obj);
-			commit();
 		}
 
 		@Override
@@ -83,7 +82,6 @@ public class Db4oEmbedded {
 			int i = indexOf(obj);
 			if (i >= 0)
 				objects.remove(i);
-			commit();
 		}
 
 		@Override

@@ -206,7 +206,7 @@ public class ListingServer {
 		}
 		case "spgetsubscription": {
 			JsonObject o = find(options, "ID", s(a, "sub"));
-			String date = display(s(a, "Expires"));
+			String date = reformat(s(a, "Expires"), SERVICE_DATE, DISPLAY_DATE);
 			return date + "^" + (o == null ? "No subscription" : s(o, "Desc")) + " - expires " + date;
 		}
 		case "spgettemplates": {
@@ -435,7 +435,7 @@ public class ListingServer {
 				{ "Imgs", "Imgs" }, { "Videos", "Videos" }, { "Vid", "Videos" }, { "DesignNm", "DesignNm" },
 				{ "DesignDir", "DesignDir" } };
 		for (String[] m : map) if (p.containsKey(m[0])) l.addProperty(m[1], p.get(m[0]));
-		if (p.containsKey("ListDate")) l.addProperty("ListDate", service(p.get("ListDate")));
+		if (p.containsKey("ListDate")) l.addProperty("ListDate", reformat(p.get("ListDate"), DISPLAY_DATE, SERVICE_DATE));
 		if (p.getOrDefault("Lat", "").length() > 0) l.addProperty("lat", p.get("Lat"));
 		if (p.getOrDefault("Lng", "").length() > 0) l.addProperty("lng", p.get("Lng"));
 	}
@@ -557,18 +557,10 @@ public class ListingServer {
 
 	private static String now() { return new SimpleDateFormat(SERVICE_DATE, Locale.US).format(new Date()); }
 
-	/** MM/dd/yyyy (what the app's date field sends) becomes the service's form; other text is kept. */
-	private static String service(String v) {
+	/** A date from one form to the other (MM/dd/yyyy is what the app's date field sends); other text is kept. */
+	private static String reformat(String v, String from, String to) {
 		try {
-			return new SimpleDateFormat(SERVICE_DATE, Locale.US).format(new SimpleDateFormat(DISPLAY_DATE, Locale.US).parse(v));
-		} catch (Exception e) {
-			return v;
-		}
-	}
-
-	private static String display(String v) {
-		try {
-			return new SimpleDateFormat(DISPLAY_DATE, Locale.US).format(new SimpleDateFormat(SERVICE_DATE, Locale.US).parse(v));
+			return new SimpleDateFormat(to, Locale.US).format(new SimpleDateFormat(from, Locale.US).parse(v));
 		} catch (Exception e) {
 			return v;
 		}

@@ -60,8 +60,7 @@ public class PromoFormTest extends FormTestCase {
 	}
 
 	private PromoForm promoForm() {
-		start(SplashForm.class);
-		waitFor(() -> !SessionData.getInstance().getFranchiseList().isEmpty());
+		loadAgent();
 		Subscriptions option = new Subscriptions();
 		option.setID("S2");
 		option.setType("Monthly");
