@@ -165,7 +165,9 @@ public class ListingServer {
 				out = image(path.substring("/vt/images/".length()));
 				type = "image/png";
 			} else if (path.equals("/upload/youtube/v3/videos")) {
-				out = youtube(files).getBytes(StandardCharsets.UTF_8);
+				String auth = ex.getRequestHeaders().getFirst("Authorization");
+				if (auth == null || !auth.matches("Bearer \\S+")) { status = 401; out = new byte[0]; }
+				else out = youtube(files).getBytes(StandardCharsets.UTF_8);
 				type = "application/json; charset=utf-8";
 			} else if (path.toLowerCase(Locale.US).endsWith(".aspx")) {
 				String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
@@ -226,7 +228,8 @@ public class ListingServer {
 		case "spaddnewproperty": {
 			JsonObject c = ownCode(id, p.get("Ph4Code"), p.get("TxtCode"));
 			if (c == null) return "";
-			JsonObject l = put(new JsonObject(), "L.ID", next(), "AgentId", id, "T.ID", s(c, "Ph.ID"), "status", "Active", "Cdt", now(), "DOM", "0");
+			JsonObject l = put(new JsonObject(), "L.ID", next(), "AgentId", id, "status", "Active", "Cdt", now(), "DOM", "0");
+			tie(l, c);
 			l.addProperty("Active", true);
 			fill(l, p);
 			listings.add(l);
@@ -236,7 +239,7 @@ public class ListingServer {
 			JsonObject l = own(id, p.get("LstngId"));
 			if (l == null) return "";
 			JsonObject c = ownCode(id, p.get("Ph4Code"), p.get("TxtCode"));
-			if (c != null) l.addProperty("T.ID", s(c, "Ph.ID"));
+			if (c != null) tie(l, c);
 			fill(l, p);
 			return flyerUrl(l);
 		}
@@ -249,7 +252,7 @@ public class ListingServer {
 		case "sptxtcodechange": {
 			JsonObject l = own(id, p.get("LstngId")), c = ownCode(id, p.get("Ph"), p.get("TxtCode"));
 			if (l == null || c == null) return "Text code was not changed";
-			l.addProperty("T.ID", s(c, "Ph.ID"));
+			tie(l, c);
 			return "Text code " + s(c, "TxtCode") + " now points to " + s(l, "Address");
 		}
 		case "spgetpropertylistbyagent": {
@@ -305,6 +308,8 @@ public class ListingServer {
 		case "spreservephpair": {
 			String ph = p.getOrDefault("Ph", ""), code = p.getOrDefault("TxtCode", "").trim();
 			String h = holder(ph);
+			for (JsonObject r : reservations)
+				if (id.equals(s(r, "AgentId")) && s(r, "Ph").equals(ph) && s(r, "TxtCode").equalsIgnoreCase(code)) return s(r, "ID");
 			if (code.isEmpty() || !freeNumbers.contains(ph) || (h != null && !h.equals(id)) || pairTaken(ph, code)) return "";
 			JsonObject r = put(new JsonObject(), "ID", "RP" + next(), "AgentId", id, "Ph", ph, "TxtCode", code, "Cdt", now());
 			reservations.add(r);
@@ -449,6 +454,12 @@ public class ListingServer {
 		for (JsonObject c : phoneCodes)
 			if (agentId.equals(s(c, "AgentId")) && s(c, "Ph").equals(ph) && s(c, "TxtCode").equalsIgnoreCase(code)) return c;
 		return null;
+	}
+
+	/** Ties a phone code to a listing, taking it off any other listing that had it. */
+	private void tie(JsonObject l, JsonObject c) {
+		for (JsonObject o : listings) if (s(o, "T.ID").equals(s(c, "Ph.ID"))) o.addProperty("T.ID", "");
+		l.addProperty("T.ID", s(c, "Ph.ID"));
 	}
 
 	/** The agent that holds a number through a phone code or a reservation, or null. */

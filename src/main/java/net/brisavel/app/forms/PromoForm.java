@@ -158,8 +158,6 @@ public class PromoForm extends BaseForm implements View.OnClickListener,
 			showValidationAlert(getString(R.string.please_officeName));
 			
 		}else{
-			isValid = true;
-			
 			StringBuffer buffer = new StringBuffer();
 			int[] resourceIdArray = new int[] {
 					R.id.cellNumBox1, R.id.cellNumBox2, R.id.cellNumBox3 };
@@ -172,6 +170,8 @@ public class PromoForm extends BaseForm implements View.OnClickListener,
 			if (cellNumber.length() != 10) {
 
 				showAlert(getTextById(R.string.cellNumberAlert));
+			} else {
+				isValid = true;
 			}
 		}
 		return isValid;

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.brisavel.app.FormTestCase;
 import net.brisavel.app.model.SessionData;
@@ -105,6 +106,12 @@ public class PromoFormTest extends FormTestCase {
 		chooseFranchise(form, 0);
 		form.findViewById(R.id.Submitt).performClick();
 		assertEquals("Please provide the office name.", alertText(form));
+		pressAlert(form, R.id.ok);
+		type(form, R.id.officeEdit, "Harbor View Realty");
+		type(form, R.id.cellNumBox3, "012");
+		form.findViewById(R.id.Submitt).performClick();
+		assertEquals("Please enter a valid 10-digit cell phone number.", alertText(form));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(server.calls().stream().noneMatch(c -> c.name().equals("SpNewSubFrmApp")));
 	}
 

@@ -115,11 +115,11 @@ public class SubOptionsFormTest extends FormTestCase {
 		assertEquals(View.VISIBLE, row(form, 0).findViewById(R.id.ReversePair1).getVisibility());
 		assertEquals(View.GONE, row(form, 0).findViewById(R.id.ReleasePair).getVisibility());
 		assertEquals(View.INVISIBLE, row(form, 0).findViewById(R.id.checkMark).getVisibility());
-		reserve(form, "56");
+		reserve(form, "55");
 		pressAlert(form, R.id.btn_cancel);
 		ArrayList<String> ids = shadowOf(form).getNextStartedActivity().getStringArrayListExtra("pair");
 		assertEquals(1, ids.size());
-		assertEquals(server.reservations().get(1).get("ID").getAsString(), ids.get(0));
+		assertEquals(server.reservations().get(0).get("ID").getAsString(), ids.get(0));
 		row(form, 0).findViewById(R.id.ReleasePair).performClick();
 		sheetItem(form, 1).performClick();
 		assertEquals(View.VISIBLE, row(form, 0).findViewById(R.id.AreaCodeEnterTab1).getVisibility());
