@@ -308,8 +308,8 @@ public class ListingServer {
 		case "spreservephpair": {
 			String ph = p.getOrDefault("Ph", ""), code = p.getOrDefault("TxtCode", "").trim();
 			String h = holder(ph);
-			for (JsonObject r : reservations)
-				if (id.equals(s(r, "AgentId")) && s(r, "Ph").equals(ph) && s(r, "TxtCode").equalsIgnoreCase(code)) return s(r, "ID");
+			JsonObject held = reservation(ph, code);
+			if (held != null && id.equals(s(held, "AgentId"))) return s(held, "ID");
 			if (code.isEmpty() || !freeNumbers.contains(ph) || (h != null && !h.equals(id)) || pairTaken(ph, code)) return "";
 			JsonObject r = put(new JsonObject(), "ID", "RP" + next(), "AgentId", id, "Ph", ph, "TxtCode", code, "Cdt", now());
 			reservations.add(r);
@@ -471,8 +471,12 @@ public class ListingServer {
 
 	private boolean pairTaken(String ph, String code) {
 		for (JsonObject c : phoneCodes) if (s(c, "Ph").equals(ph) && s(c, "TxtCode").equalsIgnoreCase(code)) return true;
-		for (JsonObject r : reservations) if (s(r, "Ph").equals(ph) && s(r, "TxtCode").equalsIgnoreCase(code)) return true;
-		return false;
+		return reservation(ph, code) != null;
+	}
+
+	private JsonObject reservation(String ph, String code) {
+		for (JsonObject r : reservations) if (s(r, "Ph").equals(ph) && s(r, "TxtCode").equalsIgnoreCase(code)) return r;
+		return null;
 	}
 
 	private JsonObject franchise(String v) {
