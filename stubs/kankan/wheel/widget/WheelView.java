@@ -29,8 +29,12 @@ public class WheelView extends ListView {
 		setAdapter(adapter);
 	}
 
-	/** Index of the row last tapped; 0 until one is. */
+	/** Index of the row last tapped or set. */
 	public int getCurrentItem() {
 		return currentItem;
+	}
+
+	public void setCurrentItem(int index) {
+		currentItem = index;
 	}
 }

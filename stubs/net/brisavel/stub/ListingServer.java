@@ -132,6 +132,7 @@ public class ListingServer {
 	public List<JsonObject> listings() { return listings; }
 	public List<JsonObject> reservations() { return reservations; }
 	public List<JsonObject> inquiries() { return inquiries; }
+	public List<JsonObject> options() { return options; }
 	public Map<String, byte[]> uploads() { return uploads; }
 	public List<Video> videos() { return videos; }
 	public List<Call> calls() { return calls; }

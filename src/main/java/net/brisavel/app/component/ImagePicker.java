@@ -150,14 +150,18 @@ public class ImagePicker implements IActivityResulthandler {
 					FileUtils.save(file, mContext.getContentResolver().openInputStream(data.getData()));
 				} catch (Exception e) {
 					BuiltInLogger2.addLog(mContext, "ERROR SHOW PICK IMAGE FROM CAMERA::" + e);
+					// With no picture read, nothing is cropped and the listener is not called.
+					return;
 				}
 			}
 			break;
 		default:
 			return;
 		}// end of switch
-		// Resize errors are only logged, so the view and listener still get the unresized file.
+		// Resize errors are only logged, so the view and listener still get the unresized file. A
+		// camera result that cannot be read reaches neither.
 		if (!isCropping()) {
+			boolean read = requestCode != PICK_IMAGE;
 			try {
 				// FIRST WRITE NEW IMAGE THAN HARDEN IT
 				if (requestCode == PICK_IMAGE) {
@@ -170,11 +174,15 @@ public class ImagePicker implements IActivityResulthandler {
 					}
 					FileUtils.save(file, in);
 				}
+				read = true;
 
 				file = ImageUtils.resizeImage(102400L, file);
 				BuiltInLogger2.addLog(mContext, "FILE CREATED RESIZE SUCCESSFULLY::" + file);
 			} catch (Exception e) {
 				BuiltInLogger2.addLog(mContext, "ERROR SHOW PICK IMAGE FROM CAMERA::" + e);
+				if (!read) {
+					return;
+				}
 			}
 
 			if (imageView != null) {
@@ -242,6 +250,7 @@ public class ImagePicker implements IActivityResulthandler {
 		}
 		mContext.removeResultHandler(CROP_IMAGE);
 		mContext.removeResultHandler(PICK_IMAGE);
+		mContext.removeResultHandler(PICK_IMAGE_GALLERY);
 	}
 
 }

@@ -512,7 +512,10 @@ public class AddPropertyForm extends BaseForm implements
 					}
 				}
 				// Images are moved only after the listing id is known. If the id could not be
-				// parsed, this runs with an empty id.
+				// parsed, the save is reported as failed.
+				if (property_id.length() == 0) {
+					throw new Exception(mResp);
+				}
 				moveImages(mProperty, property_id, phCode);
 				status = Boolean.TRUE;
 			} catch (Exception e) {

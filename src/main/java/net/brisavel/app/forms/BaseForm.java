@@ -169,6 +169,7 @@ public abstract class BaseForm extends ActionBarActivity {
 			}
 			create(bundle);
 		}catch (Exception e) {
+			BuiltInLogger2.addLog(this, "CREATE FAILED::" + e);
 			showAlert(this.getString(R.string.AlertMsgNetworkDown),this.getString(R.string.AlertMsgNetworkDown));
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(mFinishReceiver,

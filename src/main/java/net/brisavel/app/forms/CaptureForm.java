@@ -152,6 +152,9 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 			// Inserted after sorting so it always sits at index 0 with value "0".
 			// onDropDownSelected relies on index 0 meaning all agents.
 			agentsList.add(0, new NameValuePair(getString(R.string.AllAgents),"0"));
+			// Reapplies the selected tab's sort to the loaded list.
+			lastView.setSelected(false);
+			onClick(lastView);
 
 			adapter.notifyDataSetChanged();
 			break;
@@ -202,15 +205,16 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 		ArrayList<Inquiry> listDate = new ArrayList<>();
 		// The pattern has no zone, so dates are parsed in the device's default time zone.
 		final SimpleDateFormat sdf = new SimpleDateFormat(SIMPLE_DATE_FORMATE);
+		final Date now = new Date();
 		for (int i = 0; i < inquiryList.size(); i++) {
 			Inquiry inq = inquiryList.get(i);
 			listDate.add(inq);
 		}
 		Collections.sort(listDate, new Comparator<Inquiry>() {
 			public int compare(Inquiry lhs, Inquiry rhs) {
-				Date d1 = new Date();
-				Date d2 = new Date();
-				// If a date cannot be parsed, that side keeps the current time. Unparseable
+				Date d1 = now;
+				Date d2 = now;
+				// If a date cannot be parsed, that side keeps the time the sort began. Unparseable
 				// entries therefore sort after any past date.
 				try {
 					d1 = sdf.parse(lhs.getListDate());
@@ -277,6 +281,7 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 	@Override
 	public void onDropDownSelected(int selectedIndex) {
 		NameValuePair pair = agentsList.get(selectedIndex);
+		currentIndex = selectedIndex;
 		adapter.clear();
 		// Index 0 shows every inquiry in load order, not the current tab order. Other indexes look
 		// up the group by the pair's value, which is the agent's aID.

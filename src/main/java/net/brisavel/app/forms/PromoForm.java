@@ -391,6 +391,7 @@ public class PromoForm extends BaseForm implements View.OnClickListener,
 				.get(selectedIndex).getName());
 
 		mFranchise = getSessionData().getFranchiseList().get(selectedIndex);
+		currentIndex = selectedIndex;
 		officeEdit.setVisibility(View.VISIBLE);
 		OfficeNameHint.setVisibility(View.VISIBLE);
 

@@ -175,7 +175,7 @@ public class SubOptionsForm extends BaseForm implements View.OnClickListener, Ad
 	}
 	/**
 	 * Type 0 keeps "Monthly" and type 1 keeps "Annually", ignoring case; other types are never
-	 * listed. The first listed item is then opened.
+	 * listed. The first listed item, if any, is then opened.
 	 */
 	private void filterList(int type){
 		adapter.clear();
@@ -187,7 +187,9 @@ public class SubOptionsForm extends BaseForm implements View.OnClickListener, Ad
 		}
 	}
 	adapter.notifyDataSetChanged();
+	if (adapter.getCount() > 0) {
 	process(0);
+	}
    }
 	protected void showActionSheet(int position) {
 		// Remembered so onItemSelected knows which row to release.

@@ -814,6 +814,7 @@ public class Inquiry {
         model.setListAgentCell(jsonObject.getString("ListAgentCell"));
         model.setListAgentEmail(jsonObject.getString("ListAgentEmail"));
         model.setListDate(jsonObject.getString("ListDate"));
+        model.setStatus(jsonObject.getString("status"));
         // DOM and COE are stored as read, with no numeric or date interpretation at this point.
         model.setDOM(jsonObject.getString("DOM"));
         model.setCOE(jsonObject.getString("COE"));

@@ -78,7 +78,7 @@ public class HttpRequest {
 
     /**
      * Reads until end of stream and returns the bytes; an empty stream gives an empty array. The
-     * stream is not closed here, so callers close it.
+     * stream is closed here, also when reading fails.
      */
     public static byte[] readStream(InputStream sIn) throws IOException {
         byte chunck[] = new byte[2048];
@@ -86,8 +86,12 @@ public class HttpRequest {
         int read;
         // With a 2048-byte buffer, read returns -1 only at end of stream, so the loop does not
         // stop early.
-        while ((read = sIn.read(chunck)) > 0) {
-            bOut.write(chunck, 0, read);
+        try {
+            while ((read = sIn.read(chunck)) > 0) {
+                bOut.write(chunck, 0, read);
+            }
+        } finally {
+            sIn.close();
         }
 
         return bOut.toByteArray();
@@ -298,7 +302,7 @@ public class HttpRequest {
         // the request has none.
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("Referer", "vendor.example");
-        httpPost.setEntity(new StringEntity(params));
+        httpPost.setEntity(new StringEntity(params, "UTF-8"));
         HttpResponse response = client.execute(httpPost);
         int respCode = response.getStatusLine().getStatusCode();
         if (respCode != 200) {
@@ -327,6 +331,7 @@ public class HttpRequest {
             httpparams.setParameter("http.protocol.cookie-policy", "compatibility");
 
             request.setParams(httpparams);
+            if (authKey != null && authKey.length() > 0) request.setHeader("Authorization", authKey);
 
             response = client.execute(request);
 
@@ -334,6 +339,7 @@ public class HttpRequest {
             HttpPost httpPost = new HttpPost(url);
 
             httpPost.setEntity(new ByteArrayEntity(params));
+            if (authKey != null && authKey.length() > 0) httpPost.setHeader("Authorization", authKey);
             response = client.execute(httpPost);
         }
 

@@ -65,12 +65,13 @@ public class DropDownPop<T> {
 		});
 
 		WheelView month = (WheelView) view.findViewById(R.id.state);
-		// currentIndex reaches only the adapter, where it picks the row drawn in blue.
+		// currentIndex picks the row drawn in blue and the wheel's starting position.
 		month.setViewAdapter(new DateArrayAdapter(context, items, currentIndex));
+		month.setCurrentItem(currentIndex);
 
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
 	private class DateArrayAdapter extends ArrayWheelAdapter<T> {

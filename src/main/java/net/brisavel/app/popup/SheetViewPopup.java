@@ -101,6 +101,6 @@ public class SheetViewPopup {
 		popupWindow = new PopupWindow(popUpView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setAnimationStyle(R.style.Animations_PopUpMenu_Sheetview);
-		popupWindow.showAtLocation(popUpView, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 }

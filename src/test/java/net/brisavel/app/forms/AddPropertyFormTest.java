@@ -132,6 +132,11 @@ public class AddPropertyFormTest extends FormTestCase {
 				chooseVideo(form);
 			}
 		}
+		form.findViewById(R.id.details_picture_button).performClick();
+		addPictures(form, SessionData.getInstance().getProperty());
+		server.phoneCodes().clear();
+		form.findViewById(R.id.save_button).performClick();
+		assertEquals(form.getString(R.string.flyerCreatedError), alertText(form));
 		assertEquals(3, server.listings().size());
 	}
 }

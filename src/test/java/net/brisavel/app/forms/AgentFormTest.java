@@ -1,6 +1,7 @@
 package net.brisavel.app.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import net.brisavel.app.FormTestCase;
 import net.brisavel.app.model.SessionData;
@@ -87,6 +89,12 @@ public class AgentFormTest extends FormTestCase {
 		form.findViewById(R.id.changePic).performClick();
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		for (IntentForResult next; (next = shadowOf(form).getNextStartedActivityForResult()) != null;) {
+			assertNotEquals(CropImage.class.getName(), next.intent.getComponent().getClassName());
+		}
+		form.findViewById(R.id.changePic).performClick();
+		camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		File shot = new File(form.getCacheDir(), "shot.jpg");
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -43,6 +43,7 @@ public class CaptureFormTest extends FormTestCase {
 		assertEquals(Arrays.asList("701", "702"), ids(form));
 
 		ListView list = (ListView) form.findViewById(R.id.captureListView);
+		assertEquals("Inactive", ((Inquiry) list.getAdapter().getItem(1)).getStatus());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		View inquiry = popup(form).getContentView();
 		assertEquals("Inquiry captured from (623) 555-0177", ((TextView) inquiry.findViewById(R.id.title_alert)).getText().toString());
@@ -71,6 +72,7 @@ public class CaptureFormTest extends FormTestCase {
 		server.inquiries().add(0, JsonParser.parseString(EXTRA).getAsJsonObject());
 		server.inquiries().get(2).addProperty("Cdt", "soon");
 		CaptureForm form = open(true, 4);
+		assertEquals(Arrays.asList("701", "704", "702", "703"), ids(form));
 		tap(form, R.id.tab_date);
 		assertEquals(Arrays.asList("704", "701", "703", "702"), ids(form));
 		tap(form, R.id.tab_name);
@@ -91,6 +93,8 @@ public class CaptureFormTest extends FormTestCase {
 		assertEquals(Arrays.asList("All Agents", "Dana Whitfield", "Marcus Lee"), pick(form, 2));
 		assertEquals("View Marcus Lee (2 items)", form.getSupportActionBar().getTitle().toString());
 		assertEquals(Arrays.asList("704", "703"), ids(form));
+		pick(form, -1);
+		assertEquals("View Marcus Lee (2 items)", form.getSupportActionBar().getTitle().toString());
 		pick(form, 0);
 		assertEquals("View All Agents (4 items)", form.getSupportActionBar().getTitle().toString());
 		assertEquals(Arrays.asList("704", "701", "702", "703"), ids(form));
@@ -113,7 +117,7 @@ public class CaptureFormTest extends FormTestCase {
 		form.findViewById(tab).performClick();
 	}
 
-	/** Opens the agent wheel, taps row index, presses Done; returns the wheel's rows. */
+	/** Opens the agent wheel, taps row index (none if negative), presses Done; returns the wheel's rows. */
 	private List<String> pick(CaptureForm form, int index) {
 		form.getSupportActionBar().getCustomView().performClick();
 		View sheet = popup(form).getContentView();
@@ -122,7 +126,7 @@ public class CaptureFormTest extends FormTestCase {
 		for (int i = 0; i < wheel.getCount(); i++) {
 			rows.add(wheel.getItemAtPosition(i).toString());
 		}
-		wheel.performItemClick(null, index, index);
+		if (index >= 0) wheel.performItemClick(null, index, index);
 		sheet.findViewById(R.id.Done).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return rows;

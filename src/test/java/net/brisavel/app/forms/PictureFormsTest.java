@@ -71,7 +71,10 @@ public class PictureFormsTest extends FormTestCase {
 		PropertyImageForm form = start(PropertyImageForm.class);
 		assertEquals("0 Photos", ((TextView) row(form, 1).findViewById(R.id.textPhone)).getText().toString());
 		choose(form, 1, 0);
-		assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(form).getNextStartedActivity().getAction());
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals("0 Photos", ((TextView) row(form, 1).findViewById(R.id.textPhone)).getText().toString());
 		File big = photo(form, "big.jpg");
 		assertTrue(big.length() > 102400);
 		choose(form, 1, 1);

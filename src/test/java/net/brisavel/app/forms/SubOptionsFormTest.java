@@ -101,6 +101,10 @@ public class SubOptionsFormTest extends FormTestCase {
 		form.findViewById(R.id.tab_Monthly).performClick();
 		assertEquals("S1", ((Subscriptions) list(form, R.id.subsListView).getItemAtPosition(0)).getID());
 		assertEquals("Monthly, 1 text code", text(form, R.id.headerDesc));
+		server.options().removeIf(o -> o.get("Type").getAsString().equals("Annually"));
+		SubOptionsForm monthlyOnly = options();
+		monthlyOnly.findViewById(R.id.tab_Annually).performClick();
+		assertEquals(0, list(monthlyOnly, R.id.subsListView).getCount());
 	}
 
 	@Test
