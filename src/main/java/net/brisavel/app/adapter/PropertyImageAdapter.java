@@ -51,7 +51,7 @@ public class PropertyImageAdapter extends ArrayAdapter<SubPropertyTypeModel>
 		if (model.getImageList().size() <= 0) {
 			holder.image.setImageResource(R.drawable.nopic);
 		} else {
-			ImageModel imageModel = (ImageModel) model.getImageList().get(0);
+			ImageModel imageModel = model.getImageList().get(0);
 			File file = new File(imageModel.getFilePath());
 			mcontext.loadImageFromFile(holder.image, file);
 		}

@@ -268,9 +268,9 @@ public class AddPropertyForm extends BaseForm implements
 			}
 			break;
 		case R.id.details_picture_button:
-			// This reduces to editing with some image missing. Only then is a download from the
-			// server offered; a new property always goes straight to the image form.
-			if (mEdit && (!mEdit || !allImagesPresent(mProperty))) {
+			// Only when editing with some image missing is a download from the server offered; a
+			// new property always goes straight to the image form.
+			if (mEdit && !allImagesPresent(mProperty)) {
 				showYesNoAlert(getTextById(R.string.noPhotoFoundHeader),
 						getString(R.string.NO_PhotoFoundText), new String[] {
 								getTextById(R.string.goBack),

@@ -283,11 +283,10 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 		}
 
 		private byte[] uploadImage(String imageFile, String filename) throws Exception {
-			String fName = filename;
 			Hashtable<String, String> properties = new Hashtable<String, String>();
 			properties.put("AgentID", Encrypt2(getSessionData().getAgentId(), getSessionData().getEncodingKeys()));
 			properties.put("AppId", getSessionData().getAppId());
-			properties.put("filenames", fName);
+			properties.put("filenames", filename);
 			properties.put("file", imageFile);
 			byte[] data = HttpRequest.doPickUpload(getSessionData().getUrl() + "SPUploadImg.aspx", new File(imageFile),
 					properties, filename);

@@ -114,7 +114,7 @@ public abstract class BaseForm extends ActionBarActivity {
 	void passToHandler(int requestCode, int resultCode, Intent data){
 		try{
 			this.mResultHandlers.get(requestCode).onActivityResult(requestCode, resultCode, data);
-			BuiltInLogger2.addLog(this, "GOT THE PASS TO HANDLER::" + requestCode + ":" + resultCode +":" + data);;
+			BuiltInLogger2.addLog(this, "GOT THE PASS TO HANDLER::" + requestCode + ":" + resultCode +":" + data);
 			this.mResultHandlers.remove(requestCode);
 		}catch (Exception e) {
 			showAlert(e.toString());
@@ -879,8 +879,7 @@ public abstract class BaseForm extends ActionBarActivity {
 	
 	private byte[] uploadImage(String imagePath, String filename) throws Exception {
 		String fName = filename;
-		int dotLocation = -1;
-		dotLocation = filename.indexOf(".");
+		int dotLocation = filename.indexOf(".");
 		if (dotLocation != -1)
 			fName = filename.substring(0, dotLocation);
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -917,11 +916,11 @@ public abstract class BaseForm extends ActionBarActivity {
 		SubPropertyTypeModel bedbathSubType = property.getBedBathModel();
 		for (int j = 0; j < bedbathSubType.getImageList().size(); j++) {
 			String filename = null;
-			if (! ((ImageModel) bedbathSubType.getImageList().get(j)).isSync()){
+			if (! bedbathSubType.getImageList().get(j).isSync()){
 				filename = "bnb" + address + txtCode + listCounter + ".jpg";
-				this.uploadImage(((ImageModel) bedbathSubType.getImageList().get(j)).getFilePath(), filename);
+				this.uploadImage(bedbathSubType.getImageList().get(j).getFilePath(), filename);
 			}else{
-				filename = new File(((ImageModel) bedbathSubType.getImageList().get(j)).getFilePath()).getName();
+				filename = new File(bedbathSubType.getImageList().get(j).getFilePath()).getName();
 			}
 			listCounter++;
 			imageBuffer.append("bnb|" + filename + "^");
@@ -932,11 +931,11 @@ public abstract class BaseForm extends ActionBarActivity {
 		SubPropertyTypeModel houseExteriorSubType = property.getHouseExteriorModel();
 		for (int j = 0; j < houseExteriorSubType.getImageList().size(); j++) {
 			String filename = null;
-			if (! ((ImageModel) houseExteriorSubType.getImageList().get(j)).isSync()){
+			if (! houseExteriorSubType.getImageList().get(j).isSync()){
 				filename = "FrontHm" + address + txtCode + listCounter + ".jpg";
-				this.uploadImage(((ImageModel) houseExteriorSubType.getImageList().get(j)).getFilePath(), filename);
+				this.uploadImage(houseExteriorSubType.getImageList().get(j).getFilePath(), filename);
 			}else{
-				filename = new File(((ImageModel) houseExteriorSubType.getImageList().get(j)).getFilePath()).getName();
+				filename = new File(houseExteriorSubType.getImageList().get(j).getFilePath()).getName();
 			}
 			listCounter++;
 			imageBuffer.append("FrontHm|" + filename + "^");
@@ -945,11 +944,11 @@ public abstract class BaseForm extends ActionBarActivity {
 		SubPropertyTypeModel oudoorLivingSubType = property.getOutdoorLivingModel();
 		for (int j = 0; j < oudoorLivingSubType.getImageList().size(); j++) {
 			String filename = null;
-			if (! ((ImageModel) oudoorLivingSubType.getImageList().get(j)).isSync()){
+			if (! oudoorLivingSubType.getImageList().get(j).isSync()){
 				filename = "Outdoor" + address + txtCode + listCounter + ".jpg";
-				this.uploadImage(((ImageModel) oudoorLivingSubType.getImageList().get(j)).getFilePath(), filename);
+				this.uploadImage(oudoorLivingSubType.getImageList().get(j).getFilePath(), filename);
 			}else{
-				filename = new File(((ImageModel) oudoorLivingSubType.getImageList().get(j)).getFilePath()).getName();
+				filename = new File(oudoorLivingSubType.getImageList().get(j).getFilePath()).getName();
 			}
 			listCounter++;
 			imageBuffer.append("Outdoor|" + filename + "^");
@@ -957,11 +956,11 @@ public abstract class BaseForm extends ActionBarActivity {
 		SubPropertyTypeModel kitchenSubType = property.getKitchenModel();		
 		for (int j = 0; j < kitchenSubType.getImageList().size(); j++) {
 			String filename = null;
-			if (! ((ImageModel) kitchenSubType.getImageList().get(j)).isSync()){
+			if (! kitchenSubType.getImageList().get(j).isSync()){
 				filename = "Living" + address + txtCode + listCounter + ".jpg";
-				this.uploadImage(((ImageModel) kitchenSubType.getImageList().get(j)).getFilePath(), filename);
+				this.uploadImage(kitchenSubType.getImageList().get(j).getFilePath(), filename);
 			}else{
-				filename = new File(((ImageModel) kitchenSubType.getImageList().get(j)).getFilePath()).getName();
+				filename = new File(kitchenSubType.getImageList().get(j).getFilePath()).getName();
 			}
 			listCounter++;
 			imageBuffer.append("Living|" + filename + "^");
@@ -1006,10 +1005,9 @@ public abstract class BaseForm extends ActionBarActivity {
 		
 		SubPropertyTypeModel bedbathSubType = property.getBedBathModel();
 		for (int j = 0; j < bedbathSubType.getImageList().size(); j++) {
-			String filename = null;
-			filename = "bnb" + address + txtCode + listCounter + ".jpg";
-			if (! ((ImageModel) bedbathSubType.getImageList().get(j)).isSync()){
-				FileUtils.copyFile(new File(propertyFolder, filename), new File(((ImageModel) bedbathSubType.getImageList().get(j)).getFilePath()));
+			String filename = "bnb" + address + txtCode + listCounter + ".jpg";
+			if (! bedbathSubType.getImageList().get(j).isSync()){
+				FileUtils.copyFile(new File(propertyFolder, filename), new File(bedbathSubType.getImageList().get(j).getFilePath()));
 			}
 			listCounter++;
 		}
@@ -1018,29 +1016,26 @@ public abstract class BaseForm extends ActionBarActivity {
 		
 		SubPropertyTypeModel houseExteriorSubType = property.getHouseExteriorModel();
 		for (int j = 0; j < houseExteriorSubType.getImageList().size(); j++) {
-			String filename = null;
-			filename = "FrontHm" + address + txtCode + listCounter + ".jpg";
-			if (! ((ImageModel) houseExteriorSubType.getImageList().get(j)).isSync()){
-				FileUtils.copyFile(new File(propertyFolder, filename), new File(((ImageModel) houseExteriorSubType.getImageList().get(j)).getFilePath()));
+			String filename = "FrontHm" + address + txtCode + listCounter + ".jpg";
+			if (! houseExteriorSubType.getImageList().get(j).isSync()){
+				FileUtils.copyFile(new File(propertyFolder, filename), new File(houseExteriorSubType.getImageList().get(j).getFilePath()));
 			}
 			listCounter++;
 		}
 
 		SubPropertyTypeModel oudoorLivingSubType = property.getOutdoorLivingModel();
 		for (int j = 0; j < oudoorLivingSubType.getImageList().size(); j++) {
-			String filename = null;
-			filename = "Outdoor" + address + txtCode + listCounter + ".jpg";
-			if (! ((ImageModel) oudoorLivingSubType.getImageList().get(j)).isSync()){
-				FileUtils.copyFile(new File(propertyFolder, filename), new File(((ImageModel) oudoorLivingSubType.getImageList().get(j)).getFilePath()));
+			String filename = "Outdoor" + address + txtCode + listCounter + ".jpg";
+			if (! oudoorLivingSubType.getImageList().get(j).isSync()){
+				FileUtils.copyFile(new File(propertyFolder, filename), new File(oudoorLivingSubType.getImageList().get(j).getFilePath()));
 			}
 			listCounter++;
 		}
 		SubPropertyTypeModel kitchenSubType = property.getKitchenModel();		
 		for (int j = 0; j < kitchenSubType.getImageList().size(); j++) {
-			String filename = null;
-			filename = "Living" + address + txtCode + listCounter + ".jpg";
-			if (! ((ImageModel) kitchenSubType.getImageList().get(j)).isSync()){
-				FileUtils.copyFile(new File(propertyFolder, filename), new File(((ImageModel) kitchenSubType.getImageList().get(j)).getFilePath()));
+			String filename = "Living" + address + txtCode + listCounter + ".jpg";
+			if (! kitchenSubType.getImageList().get(j).isSync()){
+				FileUtils.copyFile(new File(propertyFolder, filename), new File(kitchenSubType.getImageList().get(j).getFilePath()));
 			}
 			listCounter++;
 		}

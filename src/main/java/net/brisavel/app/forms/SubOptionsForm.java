@@ -125,7 +125,7 @@ public class SubOptionsForm extends BaseForm implements View.OnClickListener, Ad
 				subscripList.add(subscription);
 			}
 			// Reapplies the current tab: 0 if Monthly is selected, otherwise 1.
-			filterList(findViewById(R.id.tab_Monthly).isSelected()==true?0:1);
+			filterList(findViewById(R.id.tab_Monthly).isSelected()?0:1);
 		
 		}
 			break;
@@ -213,7 +213,7 @@ public class SubOptionsForm extends BaseForm implements View.OnClickListener, Ad
 	                if(edit.getText().toString().length()==maxSize) {
 	                	hideKeyBroad();
 	                	final String editCodeShow = edit.getText().toString();
-	                	showYesNoAlert(getString(R.string.AreaCode) , new StringBuilder(getString(R.string.LookUpText)).append(" ").append(editCodeShow).toString(), new String[]{getString(R.string.YES),getString(R.string.No)}, new AlertPopup.onButtonSelListener(){
+	                	showYesNoAlert(getString(R.string.AreaCode) , getString(R.string.LookUpText) + " " + editCodeShow, new String[]{getString(R.string.YES),getString(R.string.No)}, new AlertPopup.onButtonSelListener(){
 							@Override
 							public void onButtonSelected(int which) {
 								if(which ==0){

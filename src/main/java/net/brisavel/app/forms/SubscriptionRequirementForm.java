@@ -73,7 +73,7 @@ public class SubscriptionRequirementForm extends BaseForm implements View.OnClic
 				double p = 23.95;
 				double result = a * p;
 				if(s.length() > 0){
-			    amountCharged.setText(new StringBuilder().append(result).toString());
+			    amountCharged.setText(String.valueOf(result));
 				}
 			  }else{
 				  amountCharged.setText("");

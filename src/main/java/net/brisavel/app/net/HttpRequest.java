@@ -72,8 +72,7 @@ public class HttpRequest {
         registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-        DefaultHttpClient ret = new DefaultHttpClient(manager, params);
-        return ret;
+        return new DefaultHttpClient(manager, params);
     }
 
     /**

@@ -71,7 +71,7 @@ public class PHTCPopup {
 					int position, long id) {
 				 // adapter is a field, so getItem still works after dismiss.
 				 PHTCPopup.this.dismiss();
-				PhCode model=(PhCode)adapter.getItem(position);
+				PhCode model=adapter.getItem(position);
 				if (listener != null)
 					listener.onItemSelected(model);
 

@@ -71,7 +71,7 @@ public class TempletPopup {
 					int position, long id) {
 				 // adapter is a field, so getItem still works after dismiss.
 				 TempletPopup.this.dismiss();
-				Templets model=(Templets)adapter.getItem(position);
+				Templets model=adapter.getItem(position);
 				if (listener != null)
 					listener.onTempleteSelected(model);
 
