@@ -62,20 +62,20 @@ public class PropertyImageAdapter extends ArrayAdapter<SubPropertyTypeModel>
 		// was tapped without a position.
 		holder.image.setTag(model);
 		holder.imageAdd.setTag(model);
-		holder.photos.setText(model.getImageList().size() + " " +"Photos");
+		holder.photos.setText(model.getImageList().size() + " Photos");
 
 		// Only types 0 to 3 set a title. Any other type leaves whatever text the row already had.
 		switch (model.getType()) {
-		case 0:
+		case SubPropertyTypeModel.TYPE_HOUSE_EXTERIOR:
 			holder.title.setText(mcontext.getString(R.string.HouseExtarior));
 			break;
-		case 1:
+		case SubPropertyTypeModel.TYPE_BEDROOM_BATH:
 			holder.title.setText(mcontext.getString(R.string.BedsBaths));
 			break;
-		case 2:
+		case SubPropertyTypeModel.TYPE_KITCHEN:
 			holder.title.setText(mcontext.getString(R.string.KitchenLiving));
 			break;
-		case 3:
+		case SubPropertyTypeModel.TYPE_OUTDOOR_LIVING:
 			holder.title.setText(mcontext.getString(R.string.OutdoorLining));
 			break;
 

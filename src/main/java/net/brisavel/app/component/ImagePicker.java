@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -117,7 +118,7 @@ public class ImagePicker implements IActivityResulthandler {
 		switch (requestCode) {
 		case CROP_IMAGE: {
 			final Bundle extras = data.getExtras();
-			final String tempcurI = extras.getString("image-path");
+			final String tempcurI = extras.getString(CropImage.IMAGE_PATH);
 			BuiltInLogger2.addLog(mContext, "CROP IMAGE PATH::" + tempcurI);
 			file = new File(tempcurI);
 			BuiltInLogger2.addLog(mContext, "CROP IMAGE FILE::" + file);
@@ -194,19 +195,19 @@ public class ImagePicker implements IActivityResulthandler {
 			}
 			this.hasImage = true;
 		} else {
-			// CropImage returns its output path under the same "image-path" key, read in the
+			// CropImage returns its output path under the same IMAGE_PATH key, read in the
 			// CROP_IMAGE case.
 			final Intent intent = new Intent(mContext, CropImage.class);
 			final String curimg = file.getAbsolutePath();
 
-			intent.putExtra("image-path", curimg);
-			intent.putExtra("scale", true);
-			intent.putExtra("aspectX", 0);
-			intent.putExtra("aspectY", 0);
+			intent.putExtra(CropImage.IMAGE_PATH, curimg);
+			intent.putExtra(CropImage.SCALE, true);
+			intent.putExtra(CropImage.ASPECT_X, 0);
+			intent.putExtra(CropImage.ASPECT_Y, 0);
 
 			if (isScaling()) {
-				intent.putExtra("outputX", 1600);
-				intent.putExtra("outputY", 1200);
+				intent.putExtra(CropImage.OUTPUT_X, 1600);
+				intent.putExtra(CropImage.OUTPUT_Y, 1200);
 			}
 
 			// Set before registering and launching, because both read getRequestCode.
@@ -220,7 +221,7 @@ public class ImagePicker implements IActivityResulthandler {
 		// requestId must be set before addResultHandler and the launch, since both use
 		// getRequestCode.
 		this.requestId = PICK_IMAGE;
-		Intent takePictureFromCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent takePictureFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		mContext.addResultHandler(this);
 		mContext.pushWithDataWithCode(takePictureFromCameraIntent, getRequestCode());
 	}

@@ -51,8 +51,8 @@ public class DB4oHelper {
     }
 
     private String db4oDBFullPath(Context ctx) {
-        // Mode 0 is MODE_PRIVATE, so the file lives in the app's private "data" directory.
-        return ctx.getDir("data", 0) + "/userbean.db4o";
+        // The file lives in the app's private "data" directory.
+        return ctx.getDir("data", Context.MODE_PRIVATE) + "/userbean.db4o";
     }
 
     public void close() {

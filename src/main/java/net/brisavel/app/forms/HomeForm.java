@@ -119,10 +119,10 @@ public class HomeForm extends BaseForm implements View.OnClickListener,
 	@Override
 	public void onItemSelected(int actionId) {
 		switch (actionId) {
-		case 1:
+		case VIDEO_AND_PICTURE:
 			push(AddPropertyForm.class);	
 			break;
-		case 2:
+		case VIDEO_ONLY:
 			push(VideoAddPropertyForm.class);	
 			break;
 
