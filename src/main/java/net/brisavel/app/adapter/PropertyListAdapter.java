@@ -44,7 +44,7 @@ public class PropertyListAdapter extends ArrayAdapter<Property> implements
 			holder.phone = (TextView) convertView.findViewById(R.id.textPhone);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.ImageView);
-			holder.boolActive = (TextView) convertView
+			holder.textActive = (TextView) convertView
 					.findViewById(R.id.textActive);
 			holder.activeBtn = (ViewGroup) convertView
 					.findViewById(R.id.btn_active);
@@ -83,11 +83,11 @@ public class PropertyListAdapter extends ArrayAdapter<Property> implements
 		if (model.getActive()) {
 			
 				holder.activeBtn.setBackgroundResource(R.drawable.buttonbg_active);
-				holder.boolActive.setText(R.string.InActive);
+				holder.textActive.setText(R.string.InActive);
 		} else {
 			
 				holder.activeBtn.setBackgroundResource(R.drawable.buttonbg_active_green);
-				holder.boolActive.setText(R.string.Active);
+				holder.textActive.setText(R.string.Active);
 
 		}
 		// Both layouts are set in each branch so a recycled row does not keep the other mode's
@@ -113,7 +113,7 @@ public class PropertyListAdapter extends ArrayAdapter<Property> implements
 		TextView phone;
 		TextView code;
 		ImageView imageView;
-		TextView boolActive;
+		TextView textActive;
 		ViewGroup activeBtn;
 		ViewGroup btn_edit;
 		ViewGroup midLayout;

@@ -64,7 +64,7 @@ public class SubscriptionAdapter extends ArrayAdapter<Subscriptions> implements
 	}
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         
     }
     

@@ -84,8 +84,8 @@ public class ImagePicker implements IActivityResulthandler {
 		return scaling;
 	}
 
-	public void setScaling(boolean proportalCropping) {
-		this.scaling = proportalCropping;
+	public void setScaling(boolean scaling) {
+		this.scaling = scaling;
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class ImagePicker implements IActivityResulthandler {
 		switch (requestCode) {
 		case CROP_IMAGE: {
 			final Bundle extras = data.getExtras();
-			final String tempcurI = extras.getString(CropImage.IMAGE_PATH);
-			BuiltInLogger2.addLog(mContext, "CROP IMAGE PATH::" + tempcurI);
-			file = new File(tempcurI);
+			final String croppedPath = extras.getString(CropImage.IMAGE_PATH);
+			BuiltInLogger2.addLog(mContext, "CROP IMAGE PATH::" + croppedPath);
+			file = new File(croppedPath);
 			BuiltInLogger2.addLog(mContext, "CROP IMAGE FILE::" + file);
 			if (imageView != null) {
 				mContext.loadImageFromFile(imageView, file);
@@ -198,9 +198,9 @@ public class ImagePicker implements IActivityResulthandler {
 			// CropImage returns its output path under the same IMAGE_PATH key, read in the
 			// CROP_IMAGE case.
 			final Intent intent = new Intent(mContext, CropImage.class);
-			final String curimg = file.getAbsolutePath();
+			final String imagePath = file.getAbsolutePath();
 
-			intent.putExtra(CropImage.IMAGE_PATH, curimg);
+			intent.putExtra(CropImage.IMAGE_PATH, imagePath);
 			intent.putExtra(CropImage.SCALE, true);
 			intent.putExtra(CropImage.ASPECT_X, 0);
 			intent.putExtra(CropImage.ASPECT_Y, 0);

@@ -51,8 +51,8 @@ public class AddPropertyForm extends BaseForm implements
 		return templets;
 	}
 
-	public void setPhoneCodeList(ArrayList<Templets> mPhoneCodelist) {
-		this.templets = mPhoneCodelist;
+	public void setTemplets(ArrayList<Templets> templets) {
+		this.templets = templets;
 	}
 
 	private ArrayList<Templets> templets = new ArrayList<Templets>();
@@ -395,7 +395,7 @@ public class AddPropertyForm extends BaseForm implements
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			Boolean status = Boolean.FALSE;
 			try {
 				// The image string returned here is sent as "Imgs".
@@ -570,8 +570,8 @@ public class AddPropertyForm extends BaseForm implements
 			getTemplets().clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
-				Templets templets = Templets.create(obj);
-				getTemplets().add(templets);
+				Templets templet = Templets.create(obj);
+				getTemplets().add(templet);
 			}
 			break;
 		case REQUEST_CHANGE_TXT_CODE:

@@ -30,7 +30,7 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 	private static final int REQUEST_EdIT_INFO = 2002; // Edit Agent info
 	private ImagePicker frontImagePicker = null;
 
-	private ImageView pp;
+	private ImageView photoView;
 
 	private String agent_name = "";
 	private String agent_email = "";
@@ -49,7 +49,7 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 		inflateView(R.layout.activity_agent);
 		// Creates frontImagePicker. This has to run before setupListener, which calls setCropping
 		// on it.
-		updates();
+		initImagePicker();
 		setupListener();
 		// Runs after setupListener so the cached field values match the text just loaded from
 		// mAgentInfo.
@@ -69,11 +69,11 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 		setTextInEditView(R.id.details_zip, mAgentInfo.getZip());
 		setTextInEditView(R.id.agent_cell, mAgentInfo.getPh());
 		setTextInEditView(R.id.agent_alt_cell, mAgentInfo.getPh2());
-		pp = (ImageView) findViewById(R.id.agent_photo);
+		photoView = (ImageView) findViewById(R.id.agent_photo);
 		// An empty photo link means no stored photo, so no request is made and the view keeps its
 		// layout image.
 		if (mAgentInfo.getPhotoLink().length() > 0) {
-			loadServerImage(pp, getSessionData().getUrl() + "vt/images/" + mAgentInfo.getPhotoLink());
+			loadServerImage(photoView, getSessionData().getUrl() + "vt/images/" + mAgentInfo.getPhotoLink());
 		}
 
 		frontImagePicker.setCropping(true);
@@ -151,7 +151,7 @@ public class AgentForm extends BaseForm implements View.OnClickListener, ImagePi
 		agent_alt_cell = getEditFieldValue(R.id.agent_alt_cell);
 	}
 
-	private void updates() {
+	private void initImagePicker() {
 		ImageView imageView = (ImageView) findViewById(R.id.agent_photo);
 		frontImagePicker = new ImagePicker(this, imageView, R.id.agent_photo, false);
 		frontImagePicker.setPickListener(this);

@@ -127,8 +127,8 @@ public class AreaCodeForm extends BaseForm implements View.OnClickListener, Adap
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final NameValuePair i = adapter.getItem(position);
-		showYesNoAlert(getString(R.string.Alert),getString(R.string.registerPhoneNumberText) + " " + i.getName(),
+		final NameValuePair pair = adapter.getItem(position);
+		showYesNoAlert(getString(R.string.Alert),getString(R.string.registerPhoneNumberText) + " " + pair.getName(),
 				new String[]{getString(R.string.YES), getString(R.string.No)},
 				new AlertPopup.onButtonSelListener() {
 			@Override
@@ -139,7 +139,7 @@ public class AreaCodeForm extends BaseForm implements View.OnClickListener, Adap
 					Intent intent=new Intent();
 			        // The caller receives the chosen pair under "code" and the original pos under
 			        // "pos".
-			        intent.putExtra("code",i);
+			        intent.putExtra("code",pair);
 			        intent.putExtra("pos", pos);
 			        setResult(RESULT_OK, intent);
 					finish();

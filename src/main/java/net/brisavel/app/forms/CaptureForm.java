@@ -38,7 +38,7 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 	private View lastView = null;
 	private int currentIndex = 0;
 	private Hashtable<String, ArrayList<Inquiry>> agentMapTable = new Hashtable<>();
-	private ArrayList<Inquiry> propertyList = new ArrayList<Inquiry>();
+	private ArrayList<Inquiry> allInquiries = new ArrayList<Inquiry>();
 	private ArrayList<NameValuePair> agentsList = new ArrayList<NameValuePair>();
 
 	@Override
@@ -122,14 +122,14 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 				});
 			}
 			// Everything is cleared so a reload does not duplicate entries.
-			propertyList.clear();
+			allInquiries.clear();
 			agentMapTable.clear();
 			agentsList.clear();
 			adapter.clear();
 			for (int i = 0; i < inquiryArray.length(); i++) {
 				Inquiry inquiry = Inquiry.create(inquiryArray.getJSONObject(i));
 				adapter.add(inquiry);
-				propertyList.add(inquiry);
+				allInquiries.add(inquiry);
 				ArrayList<Inquiry> list = agentMapTable.get(inquiry.getaID());
 				// The first inquiry seen for an aID creates that agent's group and its drop-down
 				// entry, named from that inquiry's Nm.
@@ -239,19 +239,19 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 	 * Sorting the list.
 	 * */
 	private void sortByName() {
-		ArrayList<Inquiry> List = new ArrayList<Inquiry>();
+		ArrayList<Inquiry> listName = new ArrayList<Inquiry>();
 		for (int i = 0; i < inquiryList.size(); i++) {
 			Inquiry inq = inquiryList.get(i);
-			List.add(inq);
+			listName.add(inq);
 		}
-		Collections.sort(List, new Comparator<Inquiry>() {
+		Collections.sort(listName, new Comparator<Inquiry>() {
 			public int compare(Inquiry lhs, Inquiry rhs) {
 				// Both lowering and the ignore-case compare make the order case-insensitive.
 				return lhs.getNm().toLowerCase().compareToIgnoreCase(rhs.getNm().toLowerCase());
 			};
 		});
 		inquiryList.clear();
-		inquiryList.addAll(List);
+		inquiryList.addAll(listName);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -286,7 +286,7 @@ public class CaptureForm extends BaseForm implements View.OnClickListener,
 		// Index 0 shows every inquiry in load order, not the current tab order. Other indexes look
 		// up the group by the pair's value, which is the agent's aID.
 		if (selectedIndex == 0) {
-			adapter.addAll(propertyList);
+			adapter.addAll(allInquiries);
 		} else {
 			adapter.addAll(agentMapTable.get(pair.getValue()));
 		}

@@ -58,8 +58,8 @@ public class ImageGridForm extends BaseForm implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		final ImageModel model = gridadapter.getItem((int) id);
-		model.setSelected(!model.isSelected());
+		final ImageModel image = gridadapter.getItem((int) id);
+		image.setSelected(!image.isSelected());
 		gridadapter.notifyDataSetChanged();
 
 		takeAction();
@@ -67,9 +67,9 @@ public class ImageGridForm extends BaseForm implements AdapterView.OnItemClickLi
 
 	private void takeAction() {
 
-		boolean iscanShow = isAnyImageSelected();
+		boolean anySelected = isAnyImageSelected();
 
-		if (iscanShow) {
+		if (anySelected) {
 			findViewById(R.id.btn_layoutSelected).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_layoutNormal).setVisibility(View.GONE);
 		} else {
@@ -80,16 +80,16 @@ public class ImageGridForm extends BaseForm implements AdapterView.OnItemClickLi
 	}
 
 	private boolean isAnyImageSelected() {
-		boolean iscanShow = false;
+		boolean anySelected = false;
 		for (int i = 0; i < gridadapter.getCount(); i++) {
 
 			if (gridadapter.getItem(i).isSelected()) {
-				iscanShow = true;
+				anySelected = true;
 				break;
 			}
 		}
 
-		return iscanShow;
+		return anySelected;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class OfficeSearchForm extends BaseForm {
 			Object responseObject) throws Exception {
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 

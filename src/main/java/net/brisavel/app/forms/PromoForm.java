@@ -380,14 +380,14 @@ public class PromoForm extends BaseForm implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
 	@Override
 	public void onDropDownSelected(int selectedIndex) {
-		TextView fName = ((TextView) findViewById(R.id.YourFranchiseOffice));
-		fName.setText(getSessionData().getFranchiseList()
+		TextView franchiseName = ((TextView) findViewById(R.id.YourFranchiseOffice));
+		franchiseName.setText(getSessionData().getFranchiseList()
 				.get(selectedIndex).getName());
 
 		mFranchise = getSessionData().getFranchiseList().get(selectedIndex);

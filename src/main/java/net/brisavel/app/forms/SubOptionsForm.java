@@ -261,11 +261,11 @@ public class SubOptionsForm extends BaseForm implements View.OnClickListener, Ad
 		}
 		
 	}
-	private void sendReserverPhonePairTxtCode(String pone,String textCode,int position){
+	private void sendReserverPhonePairTxtCode(String phone,String textCode,int position){
 		Hashtable<String, String> properties = new Hashtable<String, String>();
 		properties.put("AgentId",Encrypt2(getSessionData().getAgentId(), getSessionData().getEncodingKeys()));
 		properties.put("AppId", getSessionData().getAppId());
-		properties.put("Ph",pone);
+		properties.put("Ph",phone);
 		properties.put("TxtCode", textCode);
 		executeRequest(RESERVE_PAIR, "SPReservePhPair.aspx",position, properties);
 	}

@@ -62,14 +62,14 @@ public class SubscriptionRequirementForm extends BaseForm implements View.OnClic
    * that is not an int.
    */
   private void amountCharged(){
-	  final EditText amountCount =(EditText) findViewById(R.id.Agent_Count_Edit);
+	  final EditText agentCount =(EditText) findViewById(R.id.Agent_Count_Edit);
 	  final EditText amountCharged = (EditText) findViewById(R.id.Amount_charged_Edit);
-	  amountCount.addTextChangedListener(new TextWatcher() {
+	  agentCount.addTextChangedListener(new TextWatcher() {
 		  @Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			  if(amountCount.getText().length() > 0){
-				int a = Integer.parseInt(amountCount.getText().toString());
+			  if(agentCount.getText().length() > 0){
+				int a = Integer.parseInt(agentCount.getText().toString());
 				double p = 23.95;
 				double result = a * p;
 				if(s.length() > 0){

@@ -55,13 +55,13 @@ public class Templets {
      * or an "active" value that is not a boolean, throws JSONException.
      */
     public static Templets create(JSONObject obj) throws JSONException {
-        Templets templete = new Templets();
-        templete.id=obj.getString("ID");
-        templete.templete=obj.getString("tmplate");
-        templete.tmplateDir=obj.getString("tmplateDir");
-        templete.Franchises=obj.getString("Franchises");
-        templete.active=obj.getBoolean("active");
+        Templets model = new Templets();
+        model.id=obj.getString("ID");
+        model.templete=obj.getString("tmplate");
+        model.tmplateDir=obj.getString("tmplateDir");
+        model.Franchises=obj.getString("Franchises");
+        model.active=obj.getBoolean("active");
 
-        return templete;
+        return model;
     }
 }

@@ -123,7 +123,7 @@ public class HttpRequest {
      * Hands every check to the browser-compatible verifier, so it accepts exactly what that
      * verifier accepts.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier BROWSER_COMPATIBLE_VERIFIER = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session)
             {
                 return SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(hostname, session);
@@ -274,8 +274,8 @@ public class HttpRequest {
         // This GET uses 30 s limits, shorter than TIMEOUT.
         HttpConnectionParams.setConnectionTimeout(http_params, 30000);
         HttpConnectionParams.setSoTimeout(http_params, 30000);
-        HttpGet httpPost = new HttpGet(url);
-        HttpResponse response = client.execute(httpPost);
+        HttpGet httpGet = new HttpGet(url);
+        HttpResponse response = client.execute(httpGet);
         int respCode = response.getStatusLine().getStatusCode();
         if (respCode != 200) {
             throw new IOException("" + respCode);

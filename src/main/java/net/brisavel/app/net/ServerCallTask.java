@@ -18,7 +18,7 @@ public class ServerCallTask extends AsyncTask<Void, Void, Void> {
      * Set only when the request throws; mRespData then stays null.
      */
     public Exception mErr;
-    public int mUserDataInt;
+    public int mRequestCode;
     public Object mUserData;
     public Hashtable mParams;
     public byte[] mRespData;
@@ -35,7 +35,7 @@ public class ServerCallTask extends AsyncTask<Void, Void, Void> {
 	public ServerCallTask(BaseForm handler, String url, Hashtable params, int code, Object data,boolean showProgress) {
 		mForm = handler;
 		mParams = params;
-		mUserDataInt = code;
+		mRequestCode = code;
 		mUserData = data;
 		mUrl = url;
 		this.showProgress = showProgress;
@@ -76,7 +76,7 @@ public class ServerCallTask extends AsyncTask<Void, Void, Void> {
 		
         try {
 			// Exceptions thrown by the form's handler are printed and not passed on.
-			mForm.onTaskFinished(mUserDataInt, mUserData, mErr, mRespData);
+			mForm.onTaskFinished(mRequestCode, mUserData, mErr, mRespData);
         } catch (Exception e) {
         	e.printStackTrace();            
         }

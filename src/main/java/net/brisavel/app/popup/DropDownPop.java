@@ -57,30 +57,30 @@ public class DropDownPop<T> {
 				if (listener != null) {
 					// The final inflated view is still readable after dismiss, so the wheel
 					// position survives the close.
-					WheelView month = (WheelView) view.findViewById(R.id.state);
-					listener.onDropDownSelected(month.getCurrentItem());
+					WheelView wheel = (WheelView) view.findViewById(R.id.state);
+					listener.onDropDownSelected(wheel.getCurrentItem());
 				}
 
 			}
 		});
 
-		WheelView month = (WheelView) view.findViewById(R.id.state);
+		WheelView wheel = (WheelView) view.findViewById(R.id.state);
 		// currentIndex picks the row drawn in blue and the wheel's starting position.
-		month.setViewAdapter(new DateArrayAdapter(context, items, currentIndex));
-		month.setCurrentItem(currentIndex);
+		wheel.setViewAdapter(new ItemArrayAdapter(context, items, currentIndex));
+		wheel.setCurrentItem(currentIndex);
 
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
-	private class DateArrayAdapter extends ArrayWheelAdapter<T> {
+	private class ItemArrayAdapter extends ArrayWheelAdapter<T> {
 		// Index of the highlighted (initially selected) item
 		int currentValue;
 		// Index of the item currently being built
 		int currentItem;
 
-		public DateArrayAdapter(Context context, T[] items, int current) {
+		public ItemArrayAdapter(Context context, T[] items, int current) {
 			super(context, items);
 			this.currentValue = current;
 			setTextSize(16);

@@ -21,14 +21,14 @@ public class SheetViewPopup {
 	private Context context = null;
 	private ISheetViewListener listener = null;
 	private View popUpView = null;
-	private int text;
+	private int heading;
 	public static final int TYPE_NORMAL = 0;
 	public static final int TYPE_RED = 1;
 
-	public SheetViewPopup(Context context, ISheetViewListener listener, int text) {
+	public SheetViewPopup(Context context, ISheetViewListener listener, int heading) {
 		this.context = context;
 		this.listener = listener;
-		this.text = text;
+		this.heading = heading;
 
 		popUpView = LayoutInflater.from(context).inflate(
 				R.layout.action_sheetview, null);
@@ -36,7 +36,7 @@ public class SheetViewPopup {
 		TextView share_socialsite = (TextView) popUpView
 				.findViewById(R.id.share_socialsite);
 		// Only 0, 1 and 2 set a heading. Any other value leaves the layout's own text.
-		switch (text) {
+		switch (heading) {
 		case 0:
 			share_socialsite.setText(context.getString(R.string.whatKindofFlyer));
 			break;
