@@ -49,7 +49,6 @@ import net.brisavel.app.application.PropertyApplication;
 import net.brisavel.app.component.IActivityResulthandler;
 import net.brisavel.app.db.UserBeanProvider;
 import net.brisavel.app.model.AgentInfo;
-import net.brisavel.app.model.ImageModel;
 import net.brisavel.app.model.NameValuePair;
 import net.brisavel.app.model.PhCode;
 import net.brisavel.app.model.Property;
